@@ -147,9 +147,9 @@ public class utama extends Activity {
                         Toast.makeText(utama.this, hasil, Toast.LENGTH_LONG).show();
                     }
                 }catch (JSONException e){
-                    // Malformed replies or missing keys are only logged, so the user sees nothing
-                    // happen.
+                    // Malformed replies or missing keys are logged and reported to the user.
                     e.printStackTrace();
+                    Toast.makeText(utama.this, "Data dari server tidak dapat dibaca", Toast.LENGTH_LONG).show();
                 }
             }
         }
