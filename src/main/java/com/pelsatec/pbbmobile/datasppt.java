@@ -57,14 +57,14 @@ public class datasppt extends Activity {
                 try {
                     // Each row must carry all seven keys as strings. A row missing any key is
                     // skipped and the rest are still shown.
-                    JSONObject ayana = json.getJSONObject(a);
-                    map.put("tahun", ayana.getString("tahun"));
-                    map.put("pbbpokok", ayana.getString("pbbpokok"));
-                    map.put("denda", ayana.getString("denda"));
-                    map.put("jumlah", ayana.getString("jumlah"));
-                    map.put("kuranglebih", ayana.getString("kuranglebih"));
-                    map.put("jatuhtempo", ayana.getString("jatuhtempo"));
-                    map.put("status", ayana.getString("status"));
+                    JSONObject sppt = json.getJSONObject(a);
+                    map.put("tahun", sppt.getString("tahun"));
+                    map.put("pbbpokok", sppt.getString("pbbpokok"));
+                    map.put("denda", sppt.getString("denda"));
+                    map.put("jumlah", sppt.getString("jumlah"));
+                    map.put("kuranglebih", sppt.getString("kuranglebih"));
+                    map.put("jatuhtempo", sppt.getString("jatuhtempo"));
+                    map.put("status", sppt.getString("status"));
                     mylist.add(map);
                 }catch (JSONException e){
                     e.printStackTrace();

@@ -61,7 +61,7 @@ public class utama extends Activity {
         HttpURLConnection client;
         String response;
         ProgressDialog progres;
-        JSONObject arhielson=null;
+        JSONObject jsonresponse=null;
 
         @Override
         protected void onPreExecute() {
@@ -128,15 +128,15 @@ public class utama extends Activity {
                 Toast.makeText(utama.this, "Mohon periksa Jaringan Internet Anda", Toast.LENGTH_LONG).show();
             }else{
                 try {
-                    arhielson = new JSONObject(response);
-                    String hasil = arhielson.getString("hasil");
+                    jsonresponse = new JSONObject(response);
+                    String hasil = jsonresponse.getString("hasil");
                     if (hasil.equals("sukses")){
-                        String nama = arhielson.getString("nama");
-                        String nop = arhielson.getString("nop");
+                        String nama = jsonresponse.getString("nama");
+                        String nop = jsonresponse.getString("nop");
                         Intent i = new Intent(utama.this,datasppt.class);
                         // The array is passed as text because a JSONArray cannot go in an Intent
                         // extra. datasppt parses it back.
-                        i.putExtra("data", arhielson.getJSONArray("data").toString());
+                        i.putExtra("data", jsonresponse.getJSONArray("data").toString());
                         i.putExtra("nama",nama);
                         i.putExtra("nop",nop);
                         startActivity(i);
