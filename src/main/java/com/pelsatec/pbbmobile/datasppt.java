@@ -41,8 +41,8 @@ public class datasppt extends Activity {
         String data = i.getStringExtra("data");
         String nama = i.getStringExtra("nama");
         String nop = i.getStringExtra("nop");
-        tnama = (TextView) findViewById(R.id.textView36);
-        tnop = (TextView) findViewById(R.id.textView35);
+        tnama = findViewById(R.id.textView36);
+        tnop = findViewById(R.id.textView35);
         tnama.setText(nama);
         tnop.setText(nop);
         try {
@@ -73,7 +73,7 @@ public class datasppt extends Activity {
             // Keys and view ids pair by position, so "tahun" goes to textView11 and "status" to
             // textView23. Reordering one array requires reordering the other.
             ListAdapter daftar = new SimpleAdapter(datasppt.this , mylist, R.layout.listpajak, new String[] {"tahun", "pbbpokok", "denda", "jumlah", "kuranglebih", "jatuhtempo", "status"}, new int[] {R.id.textView11, R.id.textView12, R.id.textView15, R.id.textView18, R.id.textView21, R.id.textView22, R.id.textView23});
-            ListView daftarlist = (ListView) findViewById(R.id.listView);
+            ListView daftarlist = findViewById(R.id.listView);
             daftarlist.setAdapter(daftar);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -51,7 +51,7 @@ public class utama extends Activity {
         });
     }
     public void instal() {
-        tnop = (EditText) findViewById(R.id.editText);
+        tnop = findViewById(R.id.editText);
     }
     /**
      * onPreExecute and onPostExecute run on the UI thread and doInBackground runs off it. The
