@@ -94,8 +94,7 @@ public class utama extends Activity {
                 client.setRequestMethod("POST");
                 client.connect();
                 OutputStreamWriter writer = new OutputStreamWriter(client.getOutputStream());
-                String output = jsonkir.toString();
-                writer.write(output);
+                writer.write(jsonkir);
                 writer.flush();
                 writer.close();
                 InputStream input = client.getInputStream();
